@@ -130,7 +130,7 @@ public class HandWritingBoardView extends View {
 	private static final int RECEIVE_TIME		= 1500;
 	private static final int DIGITAL_STROKE_WIDTH = 2;
 	private static final String NULL_STRING = "AAANULLAAA";
-	private static final String SERVER_ADDRESS = "203.0.113.10";
+	private static final String SERVER_ADDRESS = System.getProperty("gpen.server", "203.0.113.10");
 	private static final int SERVER_PORT = 2010;
 	private static final int LOCAL_WAIT_TIME = 400;
 	

@@ -1767,7 +1767,7 @@ public class gPenIME extends InputMethodService implements
         uCharCode = (uCharCode << 8) + (mbFisrtChar[1] & 0xff);
 
         int idx = lenovoword.GetIndexFromGBChar(uCharCode);
-        lenovoword.SetWordLibPath("/sdcard/gPenDatabase/gpenword.dic");
+        lenovoword.SetWordLibPath(RESOURCEFILEPATH + "/" + WORDBLIBFILENAME);
         int cnt = -1;
         lenovoword.new ResultClass();
         LenovoWord.ResultClass pResult = lenovoword.getLenovoWord(idx, cnt, 1);
@@ -1998,8 +1998,8 @@ public class gPenIME extends InputMethodService implements
     class UpdateThread extends Thread {
         public void run() {
             try {
-                URL myURL = new URL(
-                        "http://www.updates.example/gpen/gpenversion/gpenversiondata.txt");
+                URL myURL = new URL(System.getProperty("gpen.update.url",
+                        "http://www.updates.example/gpen/gpenversion/gpenversiondata.txt"));
 
                 URLConnection ucon = myURL.openConnection();
                 InputStream is = ucon.getInputStream();
