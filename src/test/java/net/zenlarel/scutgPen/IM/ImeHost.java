@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +45,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class ImeHost {
 	gPenIME ime;
 	EditText edit;
-	/** The last activity the input method started. */
+	/** The last activity the input method started, and its controller. */
 	Activity activity;
+	ActivityController<? extends Activity> controller;
 	private InputMethod im;
 
 	@Test
@@ -125,10 +127,10 @@ public class ImeHost {
 			}
 			break;
 		case "tap":
-			touch(shown("mCandidateViewLandscape", "mCandidateViewProtrait", "mCandidateView"), Integer.parseInt(words[1]));
+			touch((View) shown("mCandidateViewLandscape", "mCandidateViewProtrait", "mCandidateView"), Integer.parseInt(words[1]));
 			break;
 		case "word":
-			touch(shown("mLenovoWordViewLandscape", "mLenovoWordView"), Integer.parseInt(words[1]));
+			touch((View) shown("mLenovoWordViewLandscape", "mLenovoWordView"), Integer.parseInt(words[1]));
 			break;
 		case "accept":
 		case "refuse":
@@ -166,7 +168,8 @@ public class ImeHost {
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			System.out.println("started: " + intent.getComponent().getShortClassName());
 			try {
-				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+				controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+				activity = controller.get();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
@@ -188,12 +191,13 @@ public class ImeHost {
 	 * The first of the input method's views that is on screen: attached, and visible in its frame
 	 * (SDK 35 leaves the area around the candidates frame as it was when the window showed).
 	 */
-	View shown(String... fields) {
+	@SuppressWarnings("unchecked")
+	<T extends View> T shown(String... fields) {
 		for (String field : fields) {
 			View v = ReflectionHelpers.getField(ime, field);
 			if (v != null && v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE
 					&& ((View) v.getParent()).getVisibility() == View.VISIBLE) {
-				return v;
+				return (T) v;
 			}
 		}
 		return null;
