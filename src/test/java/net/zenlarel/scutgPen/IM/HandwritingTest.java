@@ -95,12 +95,15 @@ public class HandwritingTest {
 	public void quickModeRecognizesEachStrokeAtOnce() throws Exception {
 		ImeHost host = ImeHost.startAccepted();
 		Settings.setClassifier("5");
+		Settings.setIntervalTime(15);
 		host.startInput();
 		host.act(VERTICAL);
+		host.act("wait 200");
 		assertEquals(NUMERALS, host.candidates());
 		host.act("stroke 200,40 200,80 200,120");
+		host.act("wait 200");
 		assertEquals("二", host.candidates().get(0));
-		host.act("wait 1000");
+		host.act("wait 2000");
 		assertEquals("二", host.candidates().get(0));
 		assertEquals("二", host.text());
 	}

@@ -108,22 +108,19 @@ public class SettingsTest {
 	public void colourDialogPicksFromTheWheelAndSavesOnOk() throws Exception {
 		PreferenceActivity screen = open(ImeHost.startAccepted());
 		ColorPickerPreference colour = (ColorPickerPreference) find(screen, R.string.setting_color_key);
-		AlertDialog dialog = show(colour);
-		View wheel = dialog.findViewById(R.id.colorpicker);
 		int r = ColorPickerView.RADIUS;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 2 * r - 10, r, 0));
-		close(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(0xffff0000, saved().getInt("setting_color_key", 0));
-		dialog = show(colour);
-		wheel = dialog.findViewById(R.id.colorpicker);
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, r, 0));
-		close(dialog, AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(0xffff0000, saved().getInt("setting_color_key", 0));
-		dialog = show(colour);
-		wheel = dialog.findViewById(R.id.colorpicker);
-		wheel.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, r, 0));
-		close(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(0xff00ffff, saved().getInt("setting_color_key", 0));
+		assertEquals(0xffff0000, pickOnWheel(colour, 2 * r - 10, r, AlertDialog.BUTTON_POSITIVE));
+		assertEquals(0xffff0000, pickOnWheel(colour, 10, r, AlertDialog.BUTTON_NEGATIVE));
+		assertEquals(0xff00ffff, pickOnWheel(colour, 10, r, AlertDialog.BUTTON_POSITIVE));
+	}
+
+	/** Touches the wheel at x,y, closes the dialog with the button and gives the saved colour. */
+	private static int pickOnWheel(ColorPickerPreference colour, int x, int y, int button) {
+		AlertDialog dialog = show(colour);
+		dialog.findViewById(R.id.colorpicker).dispatchTouchEvent(
+				MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+		close(dialog, button);
+		return saved().getInt("setting_color_key", 0);
 	}
 
 	@Test
