@@ -53,7 +53,7 @@ public class CandidateView extends View {
 		mWordStart = new int[mSuggestions.size() + 1];
 		for (int i = 0; i < mSuggestions.size(); i++) {
 			int size = mVertical ? mFontHeight + mVerticalPadding
-					: (int) mPaint.measureText(mSuggestions.get(i)) + mVerticalPadding * 2;
+					: (int) mPaint.measureText(mSuggestions.get(i)) + mVerticalPadding;
 			mWordStart[i + 1] = mWordStart[i] + size;
 		}
 		invalidate();
@@ -71,8 +71,9 @@ public class CandidateView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int size = mFontHeight + mVerticalPadding + getPaddingTop();
-		setMeasuredDimension(resolveSize(mVertical ? size : 50, widthMeasureSpec),
-				resolveSize(mVertical ? 50 : size, heightMeasureSpec));
+		// across the words the bar takes its font's height, along them all the room it is given
+		setMeasuredDimension(mVertical ? resolveSize(size, widthMeasureSpec) : getDefaultSize(50, widthMeasureSpec),
+				mVertical ? getDefaultSize(50, heightMeasureSpec) : resolveSize(size, heightMeasureSpec));
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class CandidateView extends View {
 				mPaint.setColor(mColorHorizontalLine);
 				canvas.drawLine(0, end, getWidth(), end, mPaint);
 			} else {
-				canvas.drawText(mSuggestions.get(i), mWordStart[i] + mVerticalPadding, top + mFontHeight, mPaint);
+				canvas.drawText(mSuggestions.get(i), mWordStart[i] + mVerticalPadding / 2, top + mFontHeight, mPaint);
 				mPaint.setColor(mColorVerticalLine);
 				canvas.drawLine(end, top, end, getHeight(), mPaint);
 			}
