@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Environment;
@@ -156,6 +158,8 @@ public class ImeHost {
 		idle(50);
 	}
 
+	private int notified;
+
 	/** Runs the main looper while the input method's timers and threads work. */
 	void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -164,6 +168,11 @@ public class ImeHost {
 			SystemClock.sleep(5);
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+		List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService("notification")).getAllNotifications();
+		for (; notified < posted.size(); notified++) {
+			System.out.println("notification: " + posted.get(notified).tickerText + " -> "
+					+ shadowOf(posted.get(notified).contentIntent).getSavedIntent().getComponent().getShortClassName());
+		}
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			System.out.println("started: " + intent.getComponent().getShortClassName());
