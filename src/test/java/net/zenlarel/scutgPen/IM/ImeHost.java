@@ -97,7 +97,7 @@ public class ImeHost {
 		return host;
 	}
 
-	/** Starts a started-by-EULA host and accepts the licence through its dialog. */
+	/** Starts a host and accepts the licence through its dialog, as a user would. */
 	static ImeHost startAccepted() throws Exception {
 		ImeHost host = start(false, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		host.act("accept");
