@@ -522,6 +522,14 @@ public class gPenIME extends InputMethodService implements
     }
 
     @Override
+    public void setCandidatesViewShown(boolean shown) {
+        super.setCandidatesViewShown(shown);
+        // the area around the candidates follows them only when the extract view changes
+        setExtractViewShown(false);
+        setExtractViewShown(true);
+    }
+
+    @Override
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
 

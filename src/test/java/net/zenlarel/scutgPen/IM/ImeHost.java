@@ -185,10 +185,14 @@ public class ImeHost {
 		}
 	}
 
-	/** Touches the n-th word where the view draws it. */
+	/** Touches the n-th word where the view draws it, past the last word at the end of the bar, nothing with no bar. */
 	private void touch(View v, int n) {
+		if (v == null) {
+			return;
+		}
 		CandidateView view = (CandidateView) v;
-		int along = (view.mWordStart[n] + view.mWordStart[n + 1]) / 2;
+		int[] start = view.mWordStart;
+		int along = n + 1 < start.length ? (start[n] + start[n + 1]) / 2 : start[start.length - 1];
 		float x = view.mVertical ? view.getWidth() / 2 : along;
 		float y = view.mVertical ? along : view.getHeight() / 2;
 		long down = SystemClock.uptimeMillis();
@@ -196,16 +200,12 @@ public class ImeHost {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/**
-	 * The first of the input method's views that is on screen: attached, and visible in its frame
-	 * (SDK 35 leaves the area around the candidates frame as it was when the window showed).
-	 */
+	/** The first of the input method's views that is on screen: attached, and it and every ancestor visible. */
 	@SuppressWarnings("unchecked")
 	<T extends View> T shown(String... fields) {
 		for (String field : fields) {
 			View v = ReflectionHelpers.getField(ime, field);
-			if (v != null && v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE
-					&& ((View) v.getParent()).getVisibility() == View.VISIBLE) {
+			if (v != null && v.isShown()) {
 				return (T) v;
 			}
 		}
