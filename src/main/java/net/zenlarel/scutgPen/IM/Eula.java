@@ -7,17 +7,14 @@ import android.content.DialogInterface;
 /** 许可协议: accepting stores the acceptance that the input method checks; refusing stores nothing. */
 public class Eula {
 
-	private static final String PREFERENCES_EULA = "eula";
-	private static final String PREFERENCE_EULA_ACCEPTED = "eula.accepted";
-
 	public static void show(final Activity activity) {
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.eula_title)
 				.setCancelable(true)
 				.setPositiveButton(R.string.eula_accept, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						activity.getSharedPreferences(PREFERENCES_EULA, Activity.MODE_PRIVATE).edit()
-								.putBoolean(PREFERENCE_EULA_ACCEPTED, true).commit();
+						activity.getSharedPreferences(gPenIME.PREFERENCES_EULA, Activity.MODE_PRIVATE).edit()
+								.putBoolean(gPenIME.PREFERENCE_EULA_ACCEPTED, true).commit();
 						activity.finish();
 					}
 				})

@@ -57,8 +57,8 @@ import org.apache.http.util.ByteArrayBuffer;
 public class gPenIME extends InputMethodService implements
         KeyboardView.OnKeyboardActionListener {
 
-    private static final String PREFERENCES_EULA = "eula";
-    private static final String PREFERENCE_EULA_ACCEPTED = "eula.accepted";
+    static final String PREFERENCES_EULA = "eula";
+    static final String PREFERENCE_EULA_ACCEPTED = "eula.accepted";
     private static final String DEFAULTUSERID = "0a1b2c3d4e5f";
 
 
