@@ -654,9 +654,12 @@ public class HandWritingBoardView extends View {
 				public void run() {
 					RecognizeLocalThread recClient = new RecognizeLocalThread();
 					new Thread(recClient).start();
+					recongLocalTimer.cancel();
 				}
 			},LOCAL_WAIT_TIME);		
 			Socket socket = new Socket();
+			PrintWriter out = null;
+			BufferedReader br = null;
 			boolean bClearViewInThread = false;
 			try {
 				socket.connect(new InetSocketAddress(SERVER_ADDRESS,SERVER_PORT),CONNECT_TIME);
@@ -831,7 +834,7 @@ public class HandWritingBoardView extends View {
 									message += "" + xChar + yChar;
 								}
 								socketClient = new SocketClientThread();
-								new Thread(socketClient).start();
+								socketClient.start();
 							}
 						}
 					}
@@ -926,6 +929,8 @@ public class HandWritingBoardView extends View {
 	class isSocketServerReady extends Thread {
 		public void run() {
 			Socket readySocket = new Socket();
+			PrintWriter out = null;
+			BufferedReader br = null;
 			try {
 				readySocket.connect(new InetSocketAddress(SERVER_ADDRESS,SERVER_PORT),1500);
 				readySocket.setSoTimeout(1000);

@@ -292,6 +292,7 @@ public class LenovoWord {
 			{
 				pResult.wordArray = null;
 				pResult.wordCount = 0;
+				oWordLibFile.close();
 				return pResult;
 			}
 			

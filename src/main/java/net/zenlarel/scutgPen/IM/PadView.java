@@ -18,8 +18,7 @@ public class PadView extends View{
     
   //构造函数中读取弹出窗口背景色
     public PadView(Context c, AttributeSet attrs) {
-        // attrs is not passed to super, so XML attributes are ignored.
-        super(c);
+        super(c, attrs);
         mColorPopupWindow = c.getResources().getColor(R.color.popupwindow_background);
     }
 

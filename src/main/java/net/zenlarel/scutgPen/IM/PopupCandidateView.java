@@ -8,8 +8,7 @@ import android.view.View;
 public class PopupCandidateView extends View {
 
 	public PopupCandidateView(Context context, AttributeSet attrs) {
-		// attrs is not passed to super, so XML attributes are ignored.
-		super(context);
+		super(context, attrs);
 	}
 
 	@Override

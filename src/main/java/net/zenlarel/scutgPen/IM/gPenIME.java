@@ -274,7 +274,7 @@ public class gPenIME extends InputMethodService implements
 
         // get orientation
         int iOri = wm.getDefaultDisplay().getOrientation();
-        if (iOri != Surface.ROTATION_90) {
+        if (iOri != Surface.ROTATION_90 && iOri != Surface.ROTATION_270) {
             bIsLandScape = false;
             protraitWidth = (int) (width / density);
             protraitHeight = (int) (height / density);
@@ -318,6 +318,8 @@ public class gPenIME extends InputMethodService implements
 
     @Override
     public void onDestroy() {
+        updateTimer.cancel();
+        mSuicideTimer.cancel();
         Settings.releaseInstance();
         super.onDestroy();
     }
@@ -352,7 +354,7 @@ public class gPenIME extends InputMethodService implements
         WindowManager wm = (WindowManager) manager;
 
         int iOri = wm.getDefaultDisplay().getOrientation();
-        if (iOri != Surface.ROTATION_90) {
+        if (iOri != Surface.ROTATION_90 && iOri != Surface.ROTATION_270) {
             bIsLandScape = false;
         } else {
             bIsLandScape = true;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 /** The association dictionary's records and the GB2312 index conversion. */
@@ -22,7 +25,7 @@ public class LenovoWordTest {
 	}
 
 	@Test
-	public void wordsOfACharacterAreReadFromItsIndexRecord() {
+	public void wordsOfACharacterAreReadFromItsIndexRecord() throws Exception {
 		dictionary.SetWordLibPath("src/main/res/raw/word_lib");
 		int yi = dictionary.GetIndexFromGBChar(0xD2BB);
 		assertEquals(4, dictionary.CountWordByIndex(yi));
@@ -34,10 +37,24 @@ public class LenovoWordTest {
 		assertEquals(3, dictionary.getLenovoWord(yi, -1, LenovoWord.LenovoType.TwoCharOnly).wordCount);
 		assertEquals(1, dictionary.getLenovoWord(yi, -1, LenovoWord.LenovoType.FourCharOnly).wordCount);
 		assertEquals(2, dictionary.getLenovoWord(yi, 2, LenovoWord.LenovoType.ALL).wordCount);
+		int open = openHandles();
 		LenovoWord.ResultClass none = dictionary.getLenovoWord(0, -1, LenovoWord.LenovoType.ALL);
 		assertEquals(0, none.wordCount);
 		assertNull(none.wordArray);
+		assertEquals(open, openHandles());
 		dictionary.SetWordLibPath("target/no-such.dic");
 		assertEquals(-1, dictionary.getLenovoWord(yi, -1, LenovoWord.LenovoType.ALL).wordCount);
+	}
+
+	/** How many handles this process holds on the dictionary file. */
+	private static int openHandles() throws Exception {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).endsWith("src/main/res/raw/word_lib") ? 1 : 0;
+			} catch (Exception e) {
+			}
+		}
+		return n;
 	}
 }

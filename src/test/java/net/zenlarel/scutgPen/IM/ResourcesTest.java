@@ -3,6 +3,7 @@ package net.zenlarel.scutgPen.IM;
 import static org.junit.Assert.assertEquals;
 
 import android.content.res.Resources;
+import android.view.LayoutInflater;
 
 import java.lang.reflect.Field;
 
@@ -28,5 +29,10 @@ public class ResourcesTest {
 			}
 		}
 		assertEquals(188, count);
+	}
+
+	@Test
+	public void thePadLayoutInflatesUnderItsId() {
+		assertEquals(R.id.padboard, LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.padview, null).getId());
 	}
 }

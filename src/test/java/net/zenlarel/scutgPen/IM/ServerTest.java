@@ -10,6 +10,10 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 	private Process server;
+	private ServerSocket listener;
 	private final List<String> printed = new ArrayList<String>();
 
 	@After
@@ -32,6 +37,9 @@ public class ServerTest {
 		if (server != null) {
 			server.destroy();
 			server.waitFor();
+		}
+		if (listener != null) {
+			listener.close();
 		}
 	}
 
@@ -88,5 +96,39 @@ public class ServerTest {
 		assertEquals(HandwritingTest.NUMERALS, host.candidates());
 		host.act(HandwritingTest.VERTICAL);
 		assertTrue(shadowOf(toast).isCancelled());
+	}
+
+	@Test
+	public void aReadinessCheckAnsweredLateLeavesTheRecognitionExchangeAlone() throws Exception {
+		listener = new ServerSocket(2010, 5, InetAddress.getByName("127.0.0.1"));
+		listener.setSoTimeout(3000);
+		final StringBuilder received = new StringBuilder();
+		// Each stroke checks the server; the second check is answered while the recognition runs.
+		Thread serving = new Thread() {
+			public void run() {
+				try (Socket first = listener.accept(); Socket second = listener.accept()) {
+					first.getInputStream().read(new byte[64]);
+					second.getInputStream().read(new byte[64]);
+					first.getOutputStream().write("AVAILABLE".getBytes("UTF-8"));
+					try (Socket recognition = listener.accept()) {
+						recognition.getInputStream().read(new byte[4096]);
+						second.getOutputStream().write("AVAILABLE".getBytes("UTF-8"));
+						Thread.sleep(100);
+						recognition.getOutputStream().write("二三四五六七八九十一".getBytes("UTF-8"));
+						Reader in = new InputStreamReader(recognition.getInputStream(), "UTF-8");
+						for (int c; (c = in.read()) != -1; ) {
+							received.append((char) c);
+						}
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		ImeHost host = ImeHost.startAccepted();
+		serving.start();
+		HandwritingTest.write(host, HandwritingTest.VERTICAL, "stroke 200,40 200,80 200,120");
+		host.act("tap 2");
+		serving.join(5000);
+		assertTrue(received.toString(), received.toString().endsWith("GPAD\u0002\u0003"));
 	}
 }
