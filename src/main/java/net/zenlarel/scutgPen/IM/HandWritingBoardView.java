@@ -750,7 +750,7 @@ public class HandWritingBoardView extends View {
 				}
 				recognizeLocal();
 			}catch(Exception e){
-				
+				e.printStackTrace();
 			}
 		}
 	}
@@ -908,7 +908,7 @@ public class HandWritingBoardView extends View {
 			try{
 				quickRecgLocal(pt,ptNum);	
 			}catch(Exception e){
-				
+				e.printStackTrace();
 			}
 		}
 	}

@@ -109,19 +109,18 @@ public class LenovoWord {
 		}
 		public int[] uChar;
 		public int uCharCount;
-		/**
-		 * Equality is decided by summed differences, so {1,3} and {2,2} are reported equal.
-		 */
 		public boolean equals(tagWord k)
 		{
 			if(k.uCharCount==uCharCount)
 			{
-				int ans = 0;
 				for(int i=0;i<uCharCount;i++)
 				{
-					ans += uChar[i]-k.uChar[i];
+					if(uChar[i]!=k.uChar[i])
+					{
+						return false;
+					}
 				}
-				return (ans == 0);
+				return true;
 			}
 			return false;
 		}

@@ -1859,15 +1859,17 @@ public class gPenIME extends InputMethodService implements
             f = new File(resourceFilename);
             if (!f.exists()) {
                 InputStream isTemp = getResources().openRawResource(R.raw.gpen_dll);
-                FileOutputStream osTemp = new FileOutputStream(resourceFilename);
+                FileOutputStream osTemp = null;
                 try {
+                    osTemp = new FileOutputStream(resourceFilename);
                     byte[] buffer = new byte[8192];
                     int count = 0;
                     while ((count = isTemp.read(buffer)) > 0) osTemp.write(buffer, 0, count);
                 } catch (Exception e) {
+                    f.delete();
                     return false;
                 } finally {
-                    osTemp.close();
+                    if (osTemp != null) osTemp.close();
                     isTemp.close();
                 }
             }
@@ -1889,15 +1891,17 @@ public class gPenIME extends InputMethodService implements
             f = new File(wordlibFilename);
             if (!f.exists()) {
                 InputStream isTemp = getResources().openRawResource(R.raw.word_lib);
-                FileOutputStream osTemp = new FileOutputStream(wordlibFilename);
+                FileOutputStream osTemp = null;
                 try {
+                    osTemp = new FileOutputStream(wordlibFilename);
                     byte[] buffer = new byte[8192];
                     int count = 0;
                     while ((count = isTemp.read(buffer)) > 0) osTemp.write(buffer, 0, count);
                 } catch (Exception e) {
+                    f.delete();
                     return false;
                 } finally {
-                    osTemp.close();
+                    if (osTemp != null) osTemp.close();
                     isTemp.close();
                 }
             }
@@ -2017,8 +2021,12 @@ public class gPenIME extends InputMethodService implements
 
                 ByteArrayBuffer baf = new ByteArrayBuffer(50);
                 int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    bis.close();
                 }
                 String strGetVersion = new String(baf.toByteArray());
                 char c = strGetVersion.charAt(12);
