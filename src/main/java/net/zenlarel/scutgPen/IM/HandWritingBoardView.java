@@ -262,8 +262,8 @@ public class HandWritingBoardView extends View {
 			dInk.AddPoint(curPoint);
 			double wd;
 		      wd=dInk.GetCurrentStroke().GetCurrentWidth();
-		      dInk.inkutil.AntiLine_4ic(mCanvas, (int) prePoint.x, (int)prePoint.y, (int) curPoint.x,
-				          (int) curPoint.y, wd, mPaint);
+		      dInk.inkutil.AntiLine_4ic(mCanvas, prePoint.x, prePoint.y, curPoint.x,
+				          curPoint.y, wd, mPaint);
 			invalidate();
 		}else
 		{
@@ -470,8 +470,8 @@ public class HandWritingBoardView extends View {
 
 				//左右变化范围比较大
 				if (dX >= 5*dY){
-					aY = (int)((y0 + y1 + y2)/3);
-					bY = (int)((y0 + y2)/2);
+					aY = (y0 + y1 + y2)/3;
+					bY = (y0 + y2)/2;
 					//点1距离另外两点大体在同一水平线
 					if (Math.abs(aY - bY) <= 10){
 						detectGestureDel = true;
@@ -509,7 +509,6 @@ public class HandWritingBoardView extends View {
 		
 		if (pointBuf.size()>=ptNum){
 			for (j=0; j<ptNum; j++){
-				curPoint=new Point(0,0);
 				curPoint = pointBuf.elementAt(j);
 				pt[2*j+0] = curPoint.x;
 				pt[2*j+1] = curPoint.y;
@@ -572,9 +571,8 @@ public class HandWritingBoardView extends View {
 	public int quickRecgLocal(int[] pt, int ptNum) {
 		if (pt.length<ptNum)
 			return -1;
-		int targetType = iHCR_TR_ALLDC;
 		//识别初次结果
-		char[] candidate = iHCRRecognize(pt,ptNum,(char) targetType);
+		char[] candidate = iHCRRecognize(pt,ptNum,iHCR_TR_ALLDC);
 		if (candidate[0] == 'f' &&
 				candidate[1] == 'f' &&
 				candidate[2] == 'f')
@@ -826,8 +824,7 @@ public class HandWritingBoardView extends View {
 								message += (char)pointBufSize;
 								
 								for (int j=0; j<pointBufSize; j++){
-									Point curPoint=new Point(0,0);
-									curPoint = pointBuf.elementAt(j);
+									Point curPoint = pointBuf.elementAt(j);
 									char xChar = (char)curPoint.x;
 									char yChar = (char)curPoint.y;
 									

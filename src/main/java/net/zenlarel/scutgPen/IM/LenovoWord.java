@@ -330,10 +330,8 @@ public class LenovoWord {
 				// Ltype 2 to 4 keeps words of that many characters; ALL (1) keeps all.
 				if (Ltype == LenovoType.ALL || pWords[j].word.uCharCount == Ltype)
 				{
-					WordWithFrequence w = new WordWithFrequence();
-					w = pWords[j];
 					WordWithIndex wordWithIndex = new WordWithIndex();
-					wordWithIndex.word = w;
+					wordWithIndex.word = pWords[j];
 					wordWithIndex.index = j;
 					WordVector.add(wordWithIndex);
 				}
@@ -413,10 +411,10 @@ public class LenovoWord {
 			// Reverses the 5-slot gap, so index 3755 maps to the code position 3760.
 			index = index + 5;
 		}
-		uHigh = (int)(index / 94 + 176);
-		uLow  = (int)(index % 94 + 161);
+		uHigh = index / 94 + 176;
+		uLow  = index % 94 + 161;
 		// 区码在低字节，位码在高字节
 		uGBIndex = uHigh + (uLow << 8);
-		return (int)(uGBIndex);
+		return uGBIndex;
 	}
 }

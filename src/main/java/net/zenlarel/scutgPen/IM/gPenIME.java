@@ -262,8 +262,7 @@ public class gPenIME extends InputMethodService implements
         panelBgBitmapLandscape = BitmapFactory.decodeResource(getResources(), R.drawable.sym_panel_bg_landscape);
 
 
-        Object manager = getSystemService(Context.WINDOW_SERVICE);
-        WindowManager wm = (WindowManager) manager;
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
 
         wm.getDefaultDisplay().getMetrics(dm);
@@ -291,10 +290,8 @@ public class gPenIME extends InputMethodService implements
         userID = getUserIDFromHardware();
         Settings.getInstance(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
 
-        PackageManager manager1 = this.getPackageManager();
         try {
-            PackageInfo info = manager1.
-                    getPackageInfo(this.getPackageName(), 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             curVersionCode = info.versionCode;
             updateTimer = new Timer();
             updateTimer.schedule(new TimerTask() {
@@ -350,8 +347,7 @@ public class gPenIME extends InputMethodService implements
 
         mCurKeyboard = mQwertyKeyboard;
 
-        Object manager = getSystemService(Context.WINDOW_SERVICE);
-        WindowManager wm = (WindowManager) manager;
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         int iOri = wm.getDefaultDisplay().getOrientation();
         if (iOri != Surface.ROTATION_90 && iOri != Surface.ROTATION_270) {
@@ -563,8 +559,7 @@ public class gPenIME extends InputMethodService implements
 
         mHandWritingBoardViewLand.updateSettingsValue();
 
-        String str = Settings.getSkinStyle();
-        int iSkinStyle = Integer.parseInt(str);
+        int iSkinStyle = Integer.parseInt(Settings.getSkinStyle());
 
 
         switch (iSkinStyle) {
@@ -796,14 +791,13 @@ public class gPenIME extends InputMethodService implements
                     keyDownUp(keyCode - '0' + KeyEvent.KEYCODE_0);
                 } else {
                     if (bIsSBC) {
-                        char cc;
                         // full-width comma and ideographic full stop
                         if (keyCode == ',' || keyCode == '.') {
                             if (keyCode == ',') {
-                                getCurrentInputConnection().commitText(String.valueOf(cc = 0xff0c), 1);
+                                getCurrentInputConnection().commitText(String.valueOf((char) 0xff0c), 1);
                             } else {
                                 if (keyCode == '.') {
-                                    getCurrentInputConnection().commitText(String.valueOf(cc = 0x3002), 1);
+                                    getCurrentInputConnection().commitText(String.valueOf((char) 0x3002), 1);
                                 }
                             }
                         } else {
@@ -1172,8 +1166,7 @@ public class gPenIME extends InputMethodService implements
 
     // returns 0 when the character is a gesture that has been handled
     private int handleGesture(char c) {
-        int iGuest = c;
-        switch (iGuest) {
+        switch (c) {
             case 13: {
                 if (mComposing != null && mComposing.length() > 0) {
                     commitTyped(getCurrentInputConnection(), 0);
@@ -1779,7 +1772,6 @@ public class gPenIME extends InputMethodService implements
         int idx = lenovoword.GetIndexFromGBChar(uCharCode);
         lenovoword.SetWordLibPath(RESOURCEFILEPATH + "/" + WORDBLIBFILENAME);
         int cnt = -1;
-        lenovoword.new ResultClass();
         LenovoWord.ResultClass pResult = lenovoword.getLenovoWord(idx, cnt, 1);
 
         if ((pResult.wordArray == null) && (-1 == pResult.wordCount)) {
@@ -1788,10 +1780,9 @@ public class gPenIME extends InputMethodService implements
             return;
         }
 
-        int cnt1 = pResult.wordCount;
         int qq;
         ArrayList<String> list = new ArrayList<String>();
-        for (int i = 0; i < Math.min(cnt1, 30); i++) {
+        for (int i = 0; i < Math.min(pResult.wordCount, 30); i++) {
             byte[] pq = new byte[8];
             int j;
             for (j = 0; j < pResult.wordArray[i].uCharCount; j++) {
