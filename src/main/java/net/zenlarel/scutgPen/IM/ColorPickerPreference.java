@@ -18,9 +18,9 @@ public class ColorPickerPreference extends DialogPreference implements ColorPick
 	// 颜色选择器视图
 	private ColorPickerView picker = null;
 	// 初始颜色
-	private int initialValue = Color.argb(0xff, 0x00, 0x00, 0xff);
+	private int initialValue = DEFAULT_VALUE;
 	// 进度条的颜色
-	private int progressValue = Color.argb(0xff, 0x00, 0x00, 0xff);
+	private int progressValue = DEFAULT_VALUE;
 
 	/**
 	 * 颜色选取对话框构造函数1.

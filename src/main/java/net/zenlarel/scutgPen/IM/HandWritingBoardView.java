@@ -306,7 +306,7 @@ public class HandWritingBoardView extends View {
 			}
 			bWritingBoardViewClear = false;
 			Message hMessage = new Message();
-			hMessage.what = -1;
+			hMessage.what = CLEAR_VIEW;
 			messageHandler.sendMessage(hMessage);
 			bPreChangeScreen = false;
 			
@@ -803,7 +803,7 @@ public class HandWritingBoardView extends View {
 									userID = mService.getUserID();
 								char IDLength = (char)userID.length();
 								
-								message += "GPAD" + IDLength + userID;
+								message += SIGNATURE + IDLength + userID;
 								message += recognizeMethod + "" + targetType;
 								int strokeBufSize = strokeBuf.size();
 								int strokeCount;
@@ -846,7 +846,7 @@ public class HandWritingBoardView extends View {
 					userID = mService.getUserID();
 				char IDLength = (char)userID.length();
 				
-				message += "GPAD" + IDLength + userID + iHCR_CONFIRM;
+				message += SIGNATURE + IDLength + userID + iHCR_CONFIRM;
 				break;
             case CLEAR_VIEW:
             	if (!bWritingBoardViewClear )
@@ -936,7 +936,7 @@ public class HandWritingBoardView extends View {
 				
 				char cSize = (char)rr;
 				String rMessage = "";
-				rMessage += "GPAD" + cSize;
+				rMessage += SIGNATURE + cSize;
 				out = new PrintWriter(new BufferedWriter(
 						new OutputStreamWriter(readySocket.getOutputStream())),
 						true);

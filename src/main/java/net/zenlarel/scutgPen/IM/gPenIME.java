@@ -1772,7 +1772,7 @@ public class gPenIME extends InputMethodService implements
         int idx = lenovoword.GetIndexFromGBChar(uCharCode);
         lenovoword.SetWordLibPath(RESOURCEFILEPATH + "/" + WORDBLIBFILENAME);
         int cnt = -1;
-        LenovoWord.ResultClass pResult = lenovoword.getLenovoWord(idx, cnt, 1);
+        LenovoWord.ResultClass pResult = lenovoword.getLenovoWord(idx, cnt, LenovoWord.LenovoType.ALL);
 
         if ((pResult.wordArray == null) && (-1 == pResult.wordCount)) {
             showLenovowordWindowProtrait(false);
