@@ -122,7 +122,7 @@ public class DelayTimePreference extends DialogPreference implements	SeekBar.OnS
 	}
 
 	@Override // SeekBar监听事件，进度改变时触发
-	public void onProgressChanged(SeekBar seekBarPerformanc, int progress, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// The value is read back from the bar rather than taken from the progress argument; the
 		// two should agree.
 		int value = barControl.getProgress();
@@ -141,11 +141,11 @@ public class DelayTimePreference extends DialogPreference implements	SeekBar.OnS
 	}
 	
 	@Override // SeekBar监听事件
-	public void onStartTrackingTouch(SeekBar seekBarPerformanc) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		
 	}
 	@Override // SeekBar监听事件
-	public void onStopTrackingTouch(SeekBar seekBarPerformanc) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		
 	}
 	
